@@ -1,0 +1,126 @@
+package app.trusted.receiver;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+/**
+ * Parcelable receiver of (int, Bundle) results; delivers them to onResult, through the handler
+ * if one is set, and across processes through a binder.
+ */
+@SuppressLint("BanParcelableUsage")
+@RestrictTo
+public class CallbackReceiver implements Parcelable {
+    final boolean useHandler;
+    final Handler handler;
+
+    ResultCallback callback;
+
+    /**
+     * Serves calls in the process that parceled this receiver. Results are posted to the handler
+     * when one is set, otherwise onResult runs on the binder thread.
+     */
+    class LocalStub extends ResultCallback.Stub {
+        LocalStub() {
+        }
+
+        @Override
+        public void send(int i, Bundle bundle) {
+            if (handler != null) {
+                handler.post(new CallbackRunnable(i, bundle));
+            } else {
+                onResult(i, bundle);
+            }
+        }
+    }
+
+    class CallbackRunnable implements Runnable {
+        final Bundle extras;
+        final int what;
+
+        CallbackRunnable(int i, Bundle bundle) {
+            what = i;
+            extras = bundle;
+        }
+
+        @Override
+        public void run() {
+            onResult(what, extras);
+        }
+    }
+
+    /**
+     * A receiver read from a parcel holds only the remote binder. With useHandler false,
+     * sendResult forwards across that binder instead of calling onResult here.
+     */
+    CallbackReceiver(Parcel parcel) {
+        useHandler = false;
+        handler = null;
+        callback = ResultCallback.Stub.asInterface(parcel.readStrongBinder());
+    }
+
+    /**
+     * Ignores results by default; subclasses override it to receive them.
+     */
+    protected void onResult(int i, Bundle bundle) {
+    }
+
+    public void sendResult(int i, Bundle bundle) {
+        if (useHandler) {
+            Handler handler = this.handler;
+            if (handler != null) {
+                handler.post(new CallbackRunnable(i, bundle));
+                return;
+            } else {
+                onResult(i, bundle);
+                return;
+            }
+        }
+        ResultCallback callback = this.callback;
+        // With no callback yet, the result is dropped. A RemoteException from a failed remote is
+        // swallowed and the result is lost.
+        if (callback != null) {
+            try {
+                callback.send(i, bundle);
+            } catch (RemoteException unused) {
+            }
+        }
+    }
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(@NonNull Parcel parcel, int i) {
+        // Synchronized so concurrent writes create one LocalStub and every parcel carries the same
+        // binder.
+        synchronized (this) {
+            // A receiver that already wraps a remote callback writes that binder again, so results
+            // still reach the original owner.
+            if (callback == null) {
+                callback = new LocalStub();
+            }
+            parcel.writeStrongBinder(callback.asBinder());
+        }
+    }
+
+    public static final Parcelable.Creator<CallbackReceiver> CREATOR = new Parcelable.Creator<CallbackReceiver>() {
+        @Override
+        public CallbackReceiver createFromParcel(Parcel parcel) {
+            return new CallbackReceiver(parcel);
+        }
+
+        @Override
+        public CallbackReceiver[] newArray(int i) {
+            return new CallbackReceiver[i];
+        }
+    };
+}
