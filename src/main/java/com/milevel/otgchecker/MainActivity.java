@@ -77,18 +77,18 @@ public class MainActivity extends BaseActivity {
 
     private void showSubmitThanks(String s) {
         // The string argument is unused; the signature only matches the feedback callback.
-        Snackbar.make(binding.detect, "Thanks for your submission.", Snackbar.LENGTH_LONG).P();
+        Snackbar.make(binding.detect, "Thanks for your submission.", Snackbar.LENGTH_LONG).show();
     }
 
     private void showRateThanks(String s) {
-        Snackbar.make(binding.detect, "Thank you.", Snackbar.LENGTH_LONG).P();
+        Snackbar.make(binding.detect, "Thank you.", Snackbar.LENGTH_LONG).show();
     }
 
     private void onTestAgain(DialogInterface dialog, int which) {
         showProgress();
         AppLovinAdManager.getInstance(this).showInterstitial(false, new AppLovinAdManager.AdDismissCallback() {
             @Override
-            public void onAdDismissed() {
+            public void run() {
                 startDiagnostics();
             }
         });
@@ -104,12 +104,12 @@ public class MainActivity extends BaseActivity {
             msg = "This device supports USB OTG (on-the-go).";
         }
 
-        new AlertDialog.Builder(this).k(getString(R.string.app_name)).f(msg)
-                .g("OKAY", (dialog, which) -> {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage(msg)
+                .setNegativeButton("OKAY", (dialog, which) -> {
                     //do nothing.
                 })
-                .i("Test again", (dialog, which) -> onTestAgain(dialog, which))
-                .l();
+                .setPositiveButton("Test again", (dialog, which) -> onTestAgain(dialog, which))
+                .show();
         // Dismissing is skipped once the activity is finishing.
         if (progressDialog.isShowing() && !isFinishing()) {
             progressDialog.dismiss();
@@ -190,12 +190,12 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         new AlertDialog
                 .Builder(this)
-                .f("Are you sure you want to leave " + getString(R.string.app_name) + "?")
-                .i("Leave", (dialog, which) -> onLeaveConfirmed(dialog, which))
-                .g("Cancel", (dialog, which) -> {
+                .setMessage("Are you sure you want to leave " + getString(R.string.app_name) + "?")
+                .setPositiveButton("Leave", (dialog, which) -> onLeaveConfirmed(dialog, which))
+                .setNegativeButton("Cancel", (dialog, which) -> {
                     //do nothing
                 })
-                .l();
+                .show();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AppLovinAppOpenAdService  implements MaxAdListener, LifecycleObserv
     private final Context context;
 
     public AppLovinAppOpenAdService(Context context, String appOpenUnitId) {
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         this.context = context;
         // The first load starts at construction, so an ad may already be ready at the first

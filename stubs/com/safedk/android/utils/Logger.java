@@ -1,0 +1,14 @@
+// Stand-in for the SafeDK ad-monitoring SDK's logger: writes the line to the Android log.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public final class Logger {
+
+    private Logger() {
+    }
+
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
