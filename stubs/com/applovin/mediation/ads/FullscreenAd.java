@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX ad SDK (its ad servers can't be reached here): what interstitial
 // and app-open ads share. A load reports loaded on the main thread and makes the ad ready; showing
-// a ready ad reports displayed, then hidden, and uses it up; showing one that isn't ready fails.
+// a ready ad reports displayed, then hidden, and uses it up; showing one that isn't ready fails. A
+// destroyed ad reports no more.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -22,9 +23,16 @@ abstract class FullscreenAd {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            ready = true;
-            listener.onAdLoaded(ad);
+            if (listener != null) {
+                ready = true;
+                listener.onAdLoaded(ad);
+            }
         });
+    }
+
+    public void destroy() {
+        listener = null;
+        ready = false;
     }
 
     public boolean isReady() {

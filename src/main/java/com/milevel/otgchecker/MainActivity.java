@@ -32,6 +32,7 @@ import lib.starter.app.BaseActivity;
 import lib.starter.app.util.PlayStoreUtils;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainActivity extends BaseActivity {
@@ -47,7 +48,10 @@ public class MainActivity extends BaseActivity {
         // First Initialize banner ad
         loadBannerAd();
         // Logging the advertising id runs on a background executor, not the UI thread.
-        Executors.newSingleThreadExecutor().execute(this::preloadAds);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::preloadAds);
+        // Its thread ends once the lookup is done.
+        executor.shutdown();
         // setup ad service
         OtgChecker.adService = new AppLovinAppOpenAdService(this, "YOUR_APP_OPEN_AD_UNIT_ID");
     }
@@ -95,6 +99,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showOtgResult() {
+        // The activity was destroyed during the delay (onDestroy nulls the dialog): no result.
+        if (progressDialog == null) {
+            return;
+        }
         PackageManager packageManager = getApplicationContext().getPackageManager();
         // The result depends only on the USB host system feature, not on any attached device. The
         // device list is read only when it is present.

@@ -60,13 +60,14 @@ public class AppLovinAdManager {
     }
 
     /**
-     * The first caller's activity is kept for the life of the singleton; later calls return the
-     * same instance and ignore their argument.
+     * One instance for the life of the process; each call hands it the caller's activity, so a
+     * recreated activity replaces the destroyed one.
      */
     public static AppLovinAdManager getInstance(@NonNull Activity activity) {
         if (instance == null) {
             instance = new AppLovinAdManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -157,13 +158,16 @@ public class AppLovinAdManager {
 
         consentInformation = UserMessagingPlatform.getConsentInformation(activity);
 
-        // On success the form is shown only if required; on error it is only logged and the
-        // callback never runs.
+        // On success the form is shown only if required; on error it is logged and consent given
+        // earlier may still allow ads.
         consentInformation.requestConsentInfoUpdate(
                 activity,
                 paramsBuilder,
                 () -> showConsentForm(callback),
-                requestConsentError -> Log.w("XxX", String.format("requestConsentError %s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()))
+                requestConsentError -> {
+                    Log.w("XxX", String.format("requestConsentError %s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
+                    onConsentResult(callback, null);
+                }
         );
     }
 
@@ -255,15 +259,19 @@ public class AppLovinAdManager {
     }
 
     public AppLovinAdManager prepareInterstitial(String adUnitId, int interval) {
+        interstitialInterval = interval;
         if (!initialized.get() || adsDisabled) {
             return instance;
         }
 
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(@NonNull MaxAd maxAd) {
-
+                retryAttempt = 0;
             }
 
             @Override
@@ -273,8 +281,8 @@ public class AppLovinAdManager {
 
                 retryAttempt++;
 
-                // Delay doubles per failure and caps at 2^6: attempts 1, 2, 3 wait 2, 4, 8 s;
-                // attempt 6 and later wait 64 s.
+                // Delay doubles per failure since the last load and caps at 2^6: attempts 1, 2, 3
+                // wait 2, 4, 8 s; attempt 6 and later wait 64 s.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
                 // new Handler() posts to the calling thread's looper.

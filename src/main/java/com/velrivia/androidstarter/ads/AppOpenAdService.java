@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -32,6 +33,13 @@ public class AppOpenAdService implements LifecycleObserver, Application.Activity
      * Static, so the showing flag is shared by every instance in the process.
      */
     private static boolean isAdShowing = false;
+
+    public AppOpenAdService(Application application, String adUnitId) {
+        this.application = application;
+        this.adUnitId = adUnitId;
+        application.registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
 
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder().build();
@@ -108,7 +116,8 @@ public class AppOpenAdService implements LifecycleObserver, Application.Activity
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        appOpenAd = null;
+                        loadAd();
                     }
 
                     @Override
@@ -128,6 +137,7 @@ public class AppOpenAdService implements LifecycleObserver, Application.Activity
         } catch (Exception e) {
             // If show throws, the error is printed and a new load is requested.
             e.printStackTrace();
+            appOpenAd = null;
             loadAd();
         }
     }

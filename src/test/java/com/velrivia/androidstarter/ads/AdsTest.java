@@ -3,6 +3,7 @@ package com.velrivia.androidstarter.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,14 @@ public class AdsTest {
         }
         assertEquals(1, errors().size());
         assertFalse(errors().get(0).msg.contains("main thread"));
+    }
+
+    @Test
+    public void managerMovesToTheRecreatedActivity() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        AppLovinAdManager manager = ReflectionHelpers.getStaticField(AppLovinAdManager.class, "instance");
+        assertSame(controller.get(), ReflectionHelpers.getField(manager, "activity"));
     }
 
     @Test
