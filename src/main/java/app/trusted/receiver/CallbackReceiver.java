@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import android.support.v4.os.IResultReceiver;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
@@ -15,18 +16,18 @@ import androidx.annotation.RestrictTo;
  * if one is set, and across processes through a binder.
  */
 @SuppressLint("BanParcelableUsage")
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public class CallbackReceiver implements Parcelable {
     final boolean useHandler;
     final Handler handler;
 
-    ResultCallback callback;
+    IResultReceiver callback;
 
     /**
      * Serves calls in the process that parceled this receiver. Results are posted to the handler
      * when one is set, otherwise onResult runs on the binder thread.
      */
-    class LocalStub extends ResultCallback.Stub {
+    class LocalStub extends IResultReceiver.Stub {
         LocalStub() {
         }
 
@@ -62,7 +63,7 @@ public class CallbackReceiver implements Parcelable {
     CallbackReceiver(Parcel parcel) {
         useHandler = false;
         handler = null;
-        callback = ResultCallback.Stub.asInterface(parcel.readStrongBinder());
+        callback = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
     }
 
     /**
@@ -82,7 +83,7 @@ public class CallbackReceiver implements Parcelable {
                 return;
             }
         }
-        ResultCallback callback = this.callback;
+        IResultReceiver callback = this.callback;
         // With no callback yet, the result is dropped. A RemoteException from a failed remote is
         // swallowed and the result is lost.
         if (callback != null) {
