@@ -8,9 +8,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.milevel.otgchecker.R;
 
-import lib.common.app.Colors;
-import lib.common.app.Drawables;
 import lib.common.app.fcm.notification.FcmNotification;
 
 import java.util.Map;
@@ -41,18 +40,18 @@ public class Home extends FirebaseMessagingService {
         FcmNotification fcmNotification = new FcmNotification(
                 title,
                 body,
-                Drawables.ic_launcher
+                R.drawable.ic_launcher
         );
         fcmNotification.setLargeIcon(
                 BitmapFactory.decodeResource(
                         getResources(),
-                        Drawables.ic_launcher
+                        R.drawable.ic_launcher
                 )
         );
         fcmNotification.setAutoCancel(true);
         fcmNotification.setColor(
                 getResources().getColor(
-                        Colors.colorPrimary
+                        R.color.colorPrimary
                 )
         );
         fcmNotification.setTicker(body);
