@@ -22,37 +22,37 @@ public interface TrustedWebActivityCallback extends IInterface {
             }
             // Checks for an implementation in this process under the descriptor; if found, calls
             // go to it directly with no parceling.
-            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("android.support.customtabs.trusted.ITrustedWebActivityCallback");
+            IInterface localInterface = iBinder.queryLocalInterface("android.support.customtabs.trusted.ITrustedWebActivityCallback");
             // A missing or differently typed local interface falls back to a Proxy, so any
             // non-null binder yields a non-null callback.
-            return (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof TrustedWebActivityCallback)) ? new Proxy(iBinder) : (TrustedWebActivityCallback) iInterfaceQueryLocalInterface;
+            return (localInterface == null || !(localInterface instanceof TrustedWebActivityCallback)) ? new Proxy(iBinder) : (TrustedWebActivityCallback) localInterface;
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            Bundle bundle;
-            // Only transaction 2 reaches onCallback. Code 1598968902 answers with the descriptor
-            // string, and any other code goes to Binder's default handling.
-            if (i != 2) {
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            Bundle args;
+            // Only transaction 2 reaches onCallback. INTERFACE_TRANSACTION answers with the
+            // descriptor string, and any other code goes to Binder's default handling.
+            if (code != 2) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("android.support.customtabs.trusted.ITrustedWebActivityCallback");
+                reply.writeString("android.support.customtabs.trusted.ITrustedWebActivityCallback");
                 return true;
             }
             // Rejects data written under another descriptor, which keeps the read order below
             // aligned with the Proxy's write order.
-            parcel.enforceInterface("android.support.customtabs.trusted.ITrustedWebActivityCallback");
-            String string = parcel.readString();
+            data.enforceInterface("android.support.customtabs.trusted.ITrustedWebActivityCallback");
+            String callbackName = data.readString();
             // An int flag comes before the bundle: 0 means null, and any other value means a
             // parceled Bundle follows.
-            if (parcel.readInt() != 0) {
-                bundle = Bundle.CREATOR.createFromParcel(parcel);
+            if (data.readInt() != 0) {
+                args = Bundle.CREATOR.createFromParcel(data);
             } else {
-                bundle = null;
+                args = null;
             }
-            onCallback(string, bundle);
-            parcel2.writeNoException();
+            onCallback(callbackName, args);
+            reply.writeNoException();
             return true;
         }
 

@@ -32,27 +32,27 @@ public class CallbackReceiver implements Parcelable {
         }
 
         @Override
-        public void send(int i, Bundle bundle) {
+        public void send(int resultCode, Bundle resultData) {
             if (handler != null) {
-                handler.post(new CallbackRunnable(i, bundle));
+                handler.post(new CallbackRunnable(resultCode, resultData));
             } else {
-                onResult(i, bundle);
+                onResult(resultCode, resultData);
             }
         }
     }
 
     class CallbackRunnable implements Runnable {
-        final Bundle extras;
-        final int what;
+        final Bundle resultData;
+        final int resultCode;
 
-        CallbackRunnable(int i, Bundle bundle) {
-            what = i;
-            extras = bundle;
+        CallbackRunnable(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         @Override
         public void run() {
-            onResult(what, extras);
+            onResult(resultCode, resultData);
         }
     }
 
@@ -69,17 +69,16 @@ public class CallbackReceiver implements Parcelable {
     /**
      * Ignores results by default; subclasses override it to receive them.
      */
-    protected void onResult(int i, Bundle bundle) {
+    protected void onResult(int resultCode, Bundle resultData) {
     }
 
-    public void sendResult(int i, Bundle bundle) {
+    public void sendResult(int resultCode, Bundle resultData) {
         if (useHandler) {
-            Handler handler = this.handler;
             if (handler != null) {
-                handler.post(new CallbackRunnable(i, bundle));
+                handler.post(new CallbackRunnable(resultCode, resultData));
                 return;
             } else {
-                onResult(i, bundle);
+                onResult(resultCode, resultData);
                 return;
             }
         }
@@ -88,7 +87,7 @@ public class CallbackReceiver implements Parcelable {
         // swallowed and the result is lost.
         if (callback != null) {
             try {
-                callback.send(i, bundle);
+                callback.send(resultCode, resultData);
             } catch (RemoteException unused) {
             }
         }
@@ -100,7 +99,7 @@ public class CallbackReceiver implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         // Synchronized so concurrent writes create one LocalStub and every parcel carries the same
         // binder.
         synchronized (this) {
@@ -120,8 +119,8 @@ public class CallbackReceiver implements Parcelable {
         }
 
         @Override
-        public CallbackReceiver[] newArray(int i) {
-            return new CallbackReceiver[i];
+        public CallbackReceiver[] newArray(int size) {
+            return new CallbackReceiver[size];
         }
     };
 }
