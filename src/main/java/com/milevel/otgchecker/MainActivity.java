@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +39,7 @@ public class MainActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private ActivityMainBinding binding;
 
-    private void preloadAds() {
+    private void logAdvertisingId() {
         AppLovinAdManager.logAdvertisingId(this);
     }
 
@@ -49,7 +48,7 @@ public class MainActivity extends BaseActivity {
         loadBannerAd();
         // Logging the advertising id runs on a background executor, not the UI thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(this::preloadAds);
+        executor.execute(this::logAdvertisingId);
         // Its thread ends once the lookup is done.
         executor.shutdown();
         // setup ad service
@@ -106,9 +105,9 @@ public class MainActivity extends BaseActivity {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         // The result depends only on the USB host system feature, not on any attached device. The
         // device list is read only when it is present.
-        boolean fts = packageManager.hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+        boolean otgSupported = packageManager.hasSystemFeature(PackageManager.FEATURE_USB_HOST);
         String msg = "This device does not support USB on-the-go (OTG).";
-        if (fts) {
+        if (otgSupported) {
             msg = "This device supports USB OTG (on-the-go).";
         }
 
@@ -123,7 +122,7 @@ public class MainActivity extends BaseActivity {
             progressDialog.dismiss();
         }
 
-        if (fts) {
+        if (otgSupported) {
             updateDeviceInfo();
         }
     }
@@ -132,7 +131,7 @@ public class MainActivity extends BaseActivity {
         AppLovinAdManager.getInstance(this)
                 .loadInterstitial("YOUR_INTERSTITIAL_AD_UNIT_ID")
                 .setInterstitialInterval(3)
-                .showMrec("YOUR_MREC_AD_UNIT_ID", (ViewGroup) findViewById(R.id.adView), this);
+                .showMrec("YOUR_MREC_AD_UNIT_ID", findViewById(R.id.adView), this);
     }
 
     private void showProgress() {
@@ -166,7 +165,7 @@ public class MainActivity extends BaseActivity {
                 break;
             }
             // Product and manufacturer names need API 21. On older versions the fields keep "N/A".
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((TextView) findViewById(R.id.productNameTextView)).setText(usbDevice.getProductName());
                 ((TextView) findViewById(R.id.productTypeTextView)).setText(usbDevice.getManufacturerName());
             }

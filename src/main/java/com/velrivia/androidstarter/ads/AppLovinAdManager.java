@@ -151,7 +151,7 @@ public class AppLovinAdManager {
             testDeviceIds.addAll(Arrays.asList(extraDeviceIdentifiers));
         }
 
-        ConsentRequestParameters paramsBuilder = new ConsentRequestParameters
+        ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
@@ -162,7 +162,7 @@ public class AppLovinAdManager {
         // earlier may still allow ads.
         consentInformation.requestConsentInfoUpdate(
                 activity,
-                paramsBuilder,
+                params,
                 () -> showConsentForm(callback),
                 requestConsentError -> {
                     Log.w("XxX", String.format("requestConsentError %s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));

@@ -3,6 +3,7 @@ package com.velrivia.androidstarter.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -50,8 +51,7 @@ public class AppOpenAdService implements LifecycleObserver, Application.Activity
      */
     private boolean isLoadedWithin( long numHours)
     {
-        // 3600000 ms per hour
-        return (new Date()).getTime() - loadTime < numHours * 3600000L;
+        return (new Date()).getTime() - loadTime < numHours * DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
