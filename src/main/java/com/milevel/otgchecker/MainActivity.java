@@ -78,12 +78,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showSubmitThanks(String s) {
+    private void showSubmitThanks(String feedback) {
         // The string argument is unused; the signature only matches the feedback callback.
         Snackbar.make(binding.detect, "Thanks for your submission.", Snackbar.LENGTH_LONG).show();
     }
 
-    private void showRateThanks(String s) {
+    private void showRateThanks(String feedback) {
         Snackbar.make(binding.detect, "Thank you.", Snackbar.LENGTH_LONG).show();
     }
 

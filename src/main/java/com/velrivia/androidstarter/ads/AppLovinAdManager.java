@@ -200,7 +200,7 @@ public class AppLovinAdManager {
                 }
 
                 @Override
-                public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
+                public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) {
 
                 }
 
@@ -275,7 +275,7 @@ public class AppLovinAdManager {
             }
 
             @Override
-            public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
+            public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) {
                 // The waiting caller is released at once rather than held through the retry.
                 clearAdDismissCallback();
 
